@@ -76,6 +76,7 @@ class LeftMenu {
 
     public void add(String title, int type, long routeId) {
         mData.add(new LeftMenuItem(title, null, type, routeId));
+        leftMenuAdapter.notifyDataSetChanged();
     }
 
     public void add(String title, Date creationDate, int type, long routeId) {

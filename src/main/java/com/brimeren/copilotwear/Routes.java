@@ -106,7 +106,7 @@ public class Routes {
 		public boolean addPoint(Context context, Point point){
 			Log.d("maoui", "ajout de "+point.getPointName()+"("+point.getLng()+","+point.getLat()+")");
 			DataSQL dataSQL = new DataSQL(context);
-            dataSQL.insertPoint(RouteId, point);
+            point.setPointId(dataSQL.insertPoint(RouteId, point));
 			return points.add(point);
 		}
 		

@@ -2,11 +2,15 @@ package com.brimeren.copilotwear;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.Wearable;
 
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,4 +76,57 @@ final class AppTestSupport {
     static SQLiteDatabase database() {
         return new DataSQL(RuntimeEnvironment.getApplication()).getReadableDatabase();
     }
+
+    /** Stores a route and its points as the app does, before a launch. Returns its id. */
+    static long storeRoute(String name, Point... points) {
+        DataSQL sql = new DataSQL(RuntimeEnvironment.getApplication());
+        long routeId = sql.insertRoute(new Routes.Route(name));
+        for (Point p : points) {
+            sql.insertPoint(routeId, p);
+        }
+        return routeId;
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** The rows that a list shows, laid out as on screen. */
+    static ListView laidOut(ListView list) {
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    static ListView drawerList(Activity activity) {
+        return laidOut((ListView) activity.findViewById(R.id.left_menu));
+    }
+
+    static int drawerRow(Activity activity, String routeName) {
+        ListView list = drawerList(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.text1);
+            if (title != null && routeName.equals(title.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A click on a route's row in the drawer: the editor opens on it. */
+    static void openRoute(Activity activity, String routeName) {
+        ListView list = drawerList(activity);
+        int row = drawerRow(activity, routeName);
+        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        idle();
+    }
+
+    static final Point ORLY = new Point("Paris Orly (LFPO)", Point.AIRPORT, 2.3794, 48.7233);
+    static final Point MELUN = new Point("MELUN (MEL 109.80)", Point.NAVAID, 2.8133, 48.4552);
+    static final Point LAKE = new Point("Lake", Point.GEO, 2.9, 48.2);
+    static final Point NICE = new Point("Nice Cote d'Azur (LFMN)", Point.AIRPORT, 7.2159, 43.6584);
 }

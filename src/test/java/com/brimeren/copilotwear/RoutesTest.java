@@ -1,0 +1,254 @@
+package com.brimeren.copilotwear;
+
+import static com.brimeren.copilotwear.AppTestSupport.LAKE;
+import static com.brimeren.copilotwear.AppTestSupport.MELUN;
+import static com.brimeren.copilotwear.AppTestSupport.NICE;
+import static com.brimeren.copilotwear.AppTestSupport.ORLY;
+import static com.brimeren.copilotwear.AppTestSupport.clickDialogButton;
+import static com.brimeren.copilotwear.AppTestSupport.drawerList;
+import static com.brimeren.copilotwear.AppTestSupport.drawerRow;
+import static com.brimeren.copilotwear.AppTestSupport.idle;
+import static com.brimeren.copilotwear.AppTestSupport.latestDialog;
+import static com.brimeren.copilotwear.AppTestSupport.laidOut;
+import static com.brimeren.copilotwear.AppTestSupport.openRoute;
+import static com.brimeren.copilotwear.AppTestSupport.storeRoute;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brimeren.layoutHelper.AutoCompleteTextCustom;
+import com.brimeren.layoutHelper.MaouiMapViewer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** P2 to P9: routes and their points, from the launcher activity. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTest {
+    private MainNavigationDrawer activity;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.reset();
+    }
+
+    private void launch() {
+        activity = AppTestSupport.launch().get();
+    }
+
+    private Fragment shownPane() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.right_view);
+    }
+
+    private ListView pointList() {
+        return laidOut((ListView) activity.findViewById(R.id.list_points));
+    }
+
+    private List<String> pointNames() {
+        List<String> names = new ArrayList<>();
+        ListView list = pointList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.pointName)).getText().toString());
+        }
+        return names;
+    }
+
+    private int count(String sql, String... args) {
+        Cursor c = AppTestSupport.database().rawQuery(sql, args);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    private void createRoute(View button, String name) {
+        button.performClick();
+        idle();
+        ((EditText) latestDialog().findViewById(R.id.editText)).setText(name);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Chooses a row of the editor's bottom sheet. */
+    private void addPointBy(int menuItemId) {
+        activity.findViewById(R.id.addpointfab).performClick();
+        idle();
+        GridView grid = (GridView) latestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((android.view.MenuItem) adapter.getItem(i)).getItemId() == menuItemId) {
+                grid.performItemClick(adapter.getView(i, null, grid), i, adapter.getItemId(i));
+            }
+        }
+        idle();
+    }
+
+    private static void chooseCountry(Spinner spinner, String code) {
+        spinner.setSelection(indexOf(spinner, new Locale("", code).getDisplayCountry()));
+        idle();
+    }
+
+    private static int indexOf(AdapterView<?> view, Object item) {
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (item.equals(view.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> rows(AutoCompleteTextCustom field) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            rows.add((String) field.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    /** Taps a row of the suggestions' drop-down. */
+    private static void pick(AutoCompleteTextCustom field, String row) {
+        ListView dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        int position = indexOf(dropDown, row);
+        dropDown.performItemClick(dropDown.getAdapter().getView(position, null, dropDown), position, position);
+        idle();
+    }
+
+    @Test
+    public void createRouteFromWelcomeAndFromTheDrawer() {
+        launch();
+        createRoute(activity.findViewById(R.id.createNavigation), "Brittany");
+        assertTrue(shownPane() instanceof FragmentRouteEdit);
+        assertEquals("Brittany", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(1, count("SELECT COUNT(*) FROM route WHERE routename = ?", "Brittany"));
+        assertNotEquals(-1, drawerRow(activity, "Brittany"));
+
+        ListView drawer = drawerList(activity);
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        idle();
+        ((EditText) latestDialog().findViewById(R.id.editText)).setText("Alps");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Alps", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(activity.getRoute().getRouteId(), ((LeftMenu.LeftMenuItem) drawerList(activity).getAdapter()
+                .getItem(drawerRow(activity, "Alps"))).getRouteId());
+        assertEquals(2, count("SELECT COUNT(*) FROM route"));
+    }
+
+    @Test
+    public void storedRoutesAreListedWithTheirDatesAndOpenOnTheirPoints() {
+        storeRoute("Loire", ORLY, MELUN, LAKE);
+        ContentValues date = new ContentValues();
+        date.put(DataSQL.RouteEntry.COLUMN_NAME_ROUTECREATIONDATE, "2026-03-14");
+        AppTestSupport.database().update(DataSQL.RouteEntry.TABLE_NAME, date, null, null);
+        launch();
+
+        ListView drawer = drawerList(activity);
+        int row = drawerRow(activity, "Loire");
+        assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(java.sql.Date.valueOf("2026-03-14")),
+                ((TextView) drawer.getChildAt(row).findViewById(R.id.creationdate)).getText().toString());
+        openRoute(activity, "Loire");
+        assertTrue(shownPane() instanceof FragmentRouteEdit);
+        assertEquals("Loire", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(List.of(ORLY.getPointName(), MELUN.getPointName(), LAKE.getPointName()), pointNames());
+    }
+
+    @Test
+    public void longPressDeletesARouteAndItsPointsAndTheOpenOneBringsBackWelcome() {
+        storeRoute("Loire", ORLY, MELUN);
+        storeRoute("Riviera", NICE);
+        launch();
+        ListView drawer = drawerList(activity);
+        int row = drawerRow(activity, "Riviera");
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(row), row, row);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, count("SELECT COUNT(*) FROM route WHERE routename = ?", "Riviera"));
+
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(row), row, row);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, count("SELECT COUNT(*) FROM route WHERE routename = ?", "Riviera"));
+        assertEquals(-1, drawerRow(activity, "Riviera"));
+        assertTrue(shownPane() instanceof WelcomeFragment);
+
+        openRoute(activity, "Loire");
+        long loire = activity.getRoute().getRouteId();
+        drawer = drawerList(activity);
+        row = drawerRow(activity, "Loire");
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(row), row, row);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, count("SELECT COUNT(*) FROM point WHERE routeid = ?", String.valueOf(loire)));
+        assertEquals(-1, drawerRow(activity, "Loire"));
+        assertTrue(shownPane() instanceof WelcomeFragment);
+    }
+
+    @Test
+    public void addAirportSearchesByCodeAndByNameInTheChosenCountry() {
+        storeRoute("Loire", ORLY);
+        launch();
+        openRoute(activity, "Loire");
+        addPointBy(R.id.byairport);
+        Dialog search = latestDialog();
+        Spinner spinner = (Spinner) search.findViewById(R.id.spinner);
+        AutoCompleteTextCustom field = (AutoCompleteTextCustom) search.findViewById(R.id.autocompleteName);
+        chooseCountry(spinner, "FR");
+
+        field.setText("LFP");
+        idle();
+        assertEquals(List.of("LFPG - Paris Charles de Gaulle", "LFPO - Paris Orly", "LFPB - Paris Le Bourget",
+                "LFPN - Toussus-le-Noble", "LFPT - Pontoise Cormeilles-en-Vexin"), rows(field));
+        assertTrue(field.isPopupShowing());
+        field.setText("charles gaulle");
+        idle();
+        assertEquals(List.of("LFPG - Paris Charles de Gaulle"), rows(field));
+        field.setText("nowhere");
+        idle();
+        assertTrue(search.isShowing());
+        assertEquals(List.of("LFPG - Paris Charles de Gaulle"), rows(field));
+
+        pick(field, "LFPG - Paris Charles de Gaulle");
+        assertFalse(search.isShowing());
+        Point added = activity.getRoute().getLastPoint();
+        assertEquals("Paris Charles de Gaulle (LFPG)", added.getPointName());
+        assertEquals(Point.AIRPORT, added.getPointType());
+        assertEquals(49.0097, added.getLat(), 1e-9);
+        assertEquals(2.5479, added.getLng(), 1e-9);
+        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = 0 AND pointlat = 49.0097",
+                "Paris Charles de Gaulle (LFPG)"));
+        assertEquals(List.of(ORLY.getPointName(), "Paris Charles de Gaulle (LFPG)"), pointNames());
+        assertEquals("18NM", ((TextView) activity.findViewById(R.id.distance)).getText().toString());
+        assertEquals(2, ((MaouiMapViewer) activity.findViewById(R.id.map)).getOverlays().size());
+
+        addPointBy(R.id.byairport);
+        Spinner again = (Spinner) latestDialog().findViewById(R.id.spinner);
+        assertEquals(new Locale("", "FR").getDisplayCountry(), again.getSelectedItem());
+        AutoCompleteTextCustom againField = (AutoCompleteTextCustom) latestDialog().findViewById(R.id.autocompleteName);
+        againField.setText("KJ");
+        idle();
+        assertEquals(List.of("Please search..."), rows(againField));
+        chooseCountry(again, "US");
+        assertEquals(List.of("KJFK - John F Kennedy International"), rows(againField));
+    }
+}
