@@ -251,4 +251,143 @@ public class RoutesTest {
         chooseCountry(again, "US");
         assertEquals(List.of("KJFK - John F Kennedy International"), rows(againField));
     }
+
+    @Test
+    public void addNavaidSearchesByNameOrCodePrefix() {
+        storeRoute("Loire", ORLY);
+        launch();
+        openRoute(activity, "Loire");
+        addPointBy(R.id.bynavaid);
+        Dialog search = latestDialog();
+        chooseCountry((Spinner) search.findViewById(R.id.spinner), "FR");
+        AutoCompleteTextCustom field = (AutoCompleteTextCustom) search.findViewById(R.id.autocompleteName);
+        field.setText("RAMB");
+        idle();
+        assertEquals(List.of("RAMBOUILLET (RBT 114.70 VOR-DME)"), rows(field));
+        field.setText("PON");
+        idle();
+        assertEquals(List.of("PONTOISE (PON 111.60 VOR-DME)"), rows(field));
+
+        pick(field, "PONTOISE (PON 111.60 VOR-DME)");
+        Point added = activity.getRoute().getLastPoint();
+        assertEquals("PONTOISE (PON 111.60)", added.getPointName());
+        assertEquals(Point.NAVAID, added.getPointType());
+        assertEquals(49.0964, added.getLat(), 1e-9);
+        assertEquals(2.0339, added.getLng(), 1e-9);
+        assertEquals(List.of(ORLY.getPointName(), "PONTOISE (PON 111.60)"), pointNames());
+        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = 2", "PONTOISE (PON 111.60)"));
+    }
+
+    @Test
+    public void addMapPointTakesTheMapCentreUnderTheTypedName() {
+        storeRoute("Loire", ORLY);
+        launch();
+        openRoute(activity, "Loire");
+
+        addPointBy(R.id.bygeo);
+        assertTrue(shownPane() instanceof FragmentAddPointFromMap);
+        activity.findViewById(R.id.cancel).performClick();
+        idle();
+        assertTrue(shownPane() instanceof FragmentRouteEdit);
+
+        addPointBy(R.id.bygeo);
+        activity.findViewById(R.id.validate).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(shownPane() instanceof FragmentRouteEdit);
+        assertEquals(List.of(ORLY.getPointName()), pointNames());
+
+        addPointBy(R.id.bygeo);
+        MapView map = (MapView) activity.findViewById(R.id.map);
+        assertEquals(ORLY.getLat(), map.getMapCenter().getLatitude(), 0.01);
+        assertEquals(ORLY.getLng(), map.getMapCenter().getLongitude(), 0.01);
+        double lat = map.getMapCenter().getLatitude();
+        double lng = map.getMapCenter().getLongitude();
+        activity.findViewById(R.id.validate).performClick();
+        idle();
+        ((EditText) latestDialog().findViewById(R.id.editText)).setText("Lake");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shownPane() instanceof FragmentRouteEdit);
+        assertEquals(List.of(ORLY.getPointName(), "Lake"), pointNames());
+        Point added = activity.getRoute().getLastPoint();
+        assertEquals(Point.GEO, added.getPointType());
+        assertEquals(lat, added.getLat(), 1e-9);
+        assertEquals(lng, added.getLng(), 1e-9);
+        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = 1", "Lake"));
+    }
+
+    @Test
+    public void editorShowsIconsMapDistanceAndPlayByTheRoutesPoints() {
+        storeRoute("Empty");
+        storeRoute("Single", ORLY);
+        storeRoute("Loire", ORLY, MELUN, LAKE);
+        storeRoute("South", ORLY, NICE);
+        launch();
+
+        openRoute(activity, "Empty");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.playfab).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyRouteView).getVisibility());
+        openRoute(activity, "Single");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playfab).getVisibility());
+        assertFalse(activity.findViewById(R.id.playfab).isEnabled());
+        openRoute(activity, "South");
+        assertEquals(7, ((MaouiMapViewer) activity.findViewById(R.id.map)).getZoomLevel());
+
+        openRoute(activity, "Loire");
+        assertTrue(activity.findViewById(R.id.playfab).isEnabled());
+        MaouiMapViewer map = (MaouiMapViewer) activity.findViewById(R.id.map);
+        assertEquals(10, map.getZoomLevel());
+        assertEquals(3, map.getOverlays().size());
+        assertTrue(((TextView) activity.findViewById(R.id.distance)).getText().toString().endsWith("NM"));
+        ListView list = pointList();
+        int[] icons = {R.drawable.ic_action_plane_white, R.drawable.ic_action_settings_input_antenna_white,
+                R.drawable.ic_action_place_white};
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = (ImageView) list.getChildAt(i).findViewById(R.id.pointIcon);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        list.getChildAt(1).performClick();
+        assertEquals(MELUN.getLat(), map.getMapCenter().getLatitude(), 0.01);
+        assertEquals(MELUN.getLng(), map.getMapCenter().getLongitude(), 0.01);
+
+        activity.findViewById(R.id.fullscreenButton).performClick();
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.closeFs).getVisibility());
+        activity.findViewById(R.id.closeFs).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.closeFs).getVisibility());
+    }
+
+    @Test
+    public void longPressDeletesAPointAlsoOneAddedInThisSession() {
+        storeRoute("Loire", ORLY, MELUN, LAKE);
+        launch();
+        openRoute(activity, "Loire");
+        long routeId = activity.getRoute().getRouteId();
+        String before = ((TextView) activity.findViewById(R.id.distance)).getText().toString();
+
+        pointList().getChildAt(1).performLongClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, pointNames().size());
+        pointList().getChildAt(1).performLongClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(ORLY.getPointName(), LAKE.getPointName()), pointNames());
+        assertEquals(0, count("SELECT COUNT(*) FROM point WHERE pointname = ?", MELUN.getPointName()));
+        assertNotEquals(before, ((TextView) activity.findViewById(R.id.distance)).getText().toString());
+
+        addPointBy(R.id.bygeo);
+        activity.findViewById(R.id.validate).performClick();
+        idle();
+        ((EditText) latestDialog().findViewById(R.id.editText)).setText("Detour");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pointList().getChildAt(2).performLongClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(ORLY.getPointName(), LAKE.getPointName()), pointNames());
+        List<String> stored = new ArrayList<>();
+        for (Point p : Routes.getRoutes(activity).get(0).getPoints()) {
+            stored.add(p.getPointName());
+        }
+        assertEquals(List.of(ORLY.getPointName(), LAKE.getPointName()), stored);
+        assertEquals(2, count("SELECT COUNT(*) FROM point WHERE routeid = ?", String.valueOf(routeId)));
+    }
 }
