@@ -7,8 +7,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +23,7 @@ import com.google.android.gms.wearable.Wearable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,6 +44,7 @@ final class AppTestSupport {
         ReflectionHelpers.setStaticField(GotoMainService.class, "isNavigating", false);
         ReflectionHelpers.setStaticField(WearableBridge.class, "status", 0);
         ReflectionHelpers.setStaticField(MainWearService.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ((List<?>) ReflectionHelpers.getField(Wearable.MessageApi, "listeners")).clear();
         ((List<?>) ReflectionHelpers.getStaticField(
                 com.google.android.gms.wearable.WearableListenerService.class, "RUNNING")).clear();
@@ -125,8 +133,65 @@ final class AppTestSupport {
         idle();
     }
 
+    static final Point CDG = new Point("Paris Charles de Gaulle (LFPG)", Point.AIRPORT, 2.5479, 49.0097);
+    static final Point TOUSSUS = new Point("Toussus-le-Noble (LFPN)", Point.AIRPORT, 2.1061, 48.7519);
     static final Point ORLY = new Point("Paris Orly (LFPO)", Point.AIRPORT, 2.3794, 48.7233);
     static final Point MELUN = new Point("MELUN (MEL 109.80)", Point.NAVAID, 2.8133, 48.4552);
     static final Point LAKE = new Point("Lake", Point.GEO, 2.9, 48.2);
     static final Point NICE = new Point("Nice Cote d'Azur (LFMN)", Point.AIRPORT, 7.2159, 43.6584);
+
+    /** A navigation started from the route editor's play button, on the screen and the service it starts. */
+    static final class Navigation {
+        MainNavigationDrawer main;
+        ActivityController<GotoMainNavigation> screen;
+        ServiceController<GotoMainService> service;
+
+        ViewPager pager() {
+            return (ViewPager) screen.get().findViewById(R.id.viewpager);
+        }
+
+        View page(int position) {
+            return ((GotoSliderPager) pager().getAdapter()).getItem(position).getView();
+        }
+
+        String text(int position, int viewId) {
+            return ((TextView) page(position).findViewById(viewId)).getText().toString();
+        }
+    }
+
+    static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Launches, opens the stored route, taps play with the GPS on, and lets the system start the service. */
+    static Navigation startNavigation(String routeName, Point... points) {
+        storeRoute(routeName, points);
+        Navigation navigation = new Navigation();
+        navigation.main = launch().get();
+        openRoute(navigation.main, routeName);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        navigation.main.findViewById(R.id.playfab).performClick();
+        navigation.screen = Robolectric.buildActivity(GotoMainNavigation.class,
+                shadowOf(navigation.main).getNextStartedActivity()).setup();
+        navigation.service = Robolectric.buildService(GotoMainService.class,
+                shadowOf(navigation.screen.get()).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+        return navigation;
+    }
+
+    /** Feeds one GPS fix to the location manager. */
+    static Location fix(double lat, double lng, float speed, float bearing, double altitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setSpeed(speed);
+        location.setBearing(bearing);
+        location.setAltitude(altitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
+        idle();
+        return location;
+    }
 }
