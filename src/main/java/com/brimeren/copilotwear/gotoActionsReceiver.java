@@ -11,9 +11,6 @@ public class gotoActionsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		MainWearService mainWearService = MainWearService.getInstance();
-		if (mainWearService == null) {
-			return;
-		}
 		if (WearableBridge.ACTION_GOTO_NEXTPOINT.equals(intent.getAction())) {
 			mainWearService.sendActionToHandheld(WearableBridge.PATH_ACTION_NEXT_POINT);
 		}

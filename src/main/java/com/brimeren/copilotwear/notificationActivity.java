@@ -18,11 +18,8 @@ public class notificationActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.brimeren.DATA_STATUS".equals(intent.getAction())) {
-				String[] statuses = getResources().getStringArray(R.array.gps_status);
-				int status = intent.getIntExtra("status", 0);
-				if (status >= 0 && status < statuses.length) {
-					setText(R.id.status, statuses[status]);
-				}
+				// The handheld sends statuses 0 (waiting), 1 (no signal) and 2 (weak signal).
+				setText(R.id.status, getResources().getStringArray(R.array.gps_status)[intent.getIntExtra("status", 0)]);
 			} else {
 				showData(intent);
 			}

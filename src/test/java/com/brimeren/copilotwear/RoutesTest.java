@@ -235,8 +235,8 @@ public class RoutesTest {
         assertEquals(Point.AIRPORT, added.getPointType());
         assertEquals(49.0097, added.getLat(), 1e-9);
         assertEquals(2.5479, added.getLng(), 1e-9);
-        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = 0 AND pointlat = 49.0097",
-                "Paris Charles de Gaulle (LFPG)"));
+        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = ? AND pointlat = ?",
+                "Paris Charles de Gaulle (LFPG)", "0", "49.0097"));
         assertEquals(List.of(ORLY.getPointName(), "Paris Charles de Gaulle (LFPG)"), pointNames());
         assertEquals("18NM", ((TextView) activity.findViewById(R.id.distance)).getText().toString());
         assertEquals(2, ((MaouiMapViewer) activity.findViewById(R.id.map)).getOverlays().size());
@@ -275,7 +275,7 @@ public class RoutesTest {
         assertEquals(49.0964, added.getLat(), 1e-9);
         assertEquals(2.0339, added.getLng(), 1e-9);
         assertEquals(List.of(ORLY.getPointName(), "PONTOISE (PON 111.60)"), pointNames());
-        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = 2", "PONTOISE (PON 111.60)"));
+        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = ?", "PONTOISE (PON 111.60)", "2"));
     }
 
     @Test
@@ -313,7 +313,7 @@ public class RoutesTest {
         assertEquals(Point.GEO, added.getPointType());
         assertEquals(lat, added.getLat(), 1e-9);
         assertEquals(lng, added.getLng(), 1e-9);
-        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = 1", "Lake"));
+        assertEquals(1, count("SELECT COUNT(*) FROM point WHERE pointname = ? AND pointtype = ?", "Lake", "1"));
     }
 
     @Test
