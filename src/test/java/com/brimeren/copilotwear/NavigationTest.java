@@ -7,6 +7,7 @@ import static com.brimeren.copilotwear.AppTestSupport.fix;
 import static com.brimeren.copilotwear.AppTestSupport.idle;
 import static com.brimeren.copilotwear.AppTestSupport.idleFor;
 import static com.brimeren.copilotwear.AppTestSupport.locationManager;
+import static com.brimeren.copilotwear.AppTestSupport.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -41,10 +40,6 @@ public class NavigationTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-    }
-
-    private static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -79,10 +74,9 @@ public class NavigationTest {
 
     @Test
     public void playWithGpsOnOpensTheRouteAndStartsTheServiceAndWithGpsOffOffersTheSettings() {
-        AppTestSupport.storeRoute("Paris", ORLY);
+        AppTestSupport.storeRoute("Paris", ORLY, CDG);
         MainNavigationDrawer main = AppTestSupport.launch().get();
         AppTestSupport.openRoute(main, "Paris");
-        main.getRoute().addPoint(main, CDG);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         main.findViewById(R.id.playfab).performClick();
         idle();

@@ -122,6 +122,17 @@ public class RoutesTest {
         return -1;
     }
 
+    /** Opens the editor on a stored route and its search dialog of that kind, with France chosen. */
+    private Dialog openSearchInFrance(int menuItemId) {
+        storeRoute("Loire", ORLY);
+        launch();
+        openRoute(activity, "Loire");
+        addPointBy(menuItemId);
+        Dialog search = latestDialog();
+        chooseCountry((Spinner) search.findViewById(R.id.spinner), "FR");
+        return search;
+    }
+
     private static List<String> rows(AutoCompleteTextCustom field) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < field.getAdapter().getCount(); i++) {
@@ -206,14 +217,8 @@ public class RoutesTest {
 
     @Test
     public void addAirportSearchesByCodeAndByNameInTheChosenCountry() {
-        storeRoute("Loire", ORLY);
-        launch();
-        openRoute(activity, "Loire");
-        addPointBy(R.id.byairport);
-        Dialog search = latestDialog();
-        Spinner spinner = (Spinner) search.findViewById(R.id.spinner);
+        Dialog search = openSearchInFrance(R.id.byairport);
         AutoCompleteTextCustom field = (AutoCompleteTextCustom) search.findViewById(R.id.autocompleteName);
-        chooseCountry(spinner, "FR");
 
         field.setText("LFP");
         idle();
@@ -254,12 +259,7 @@ public class RoutesTest {
 
     @Test
     public void addNavaidSearchesByNameOrCodePrefix() {
-        storeRoute("Loire", ORLY);
-        launch();
-        openRoute(activity, "Loire");
-        addPointBy(R.id.bynavaid);
-        Dialog search = latestDialog();
-        chooseCountry((Spinner) search.findViewById(R.id.spinner), "FR");
+        Dialog search = openSearchInFrance(R.id.bynavaid);
         AutoCompleteTextCustom field = (AutoCompleteTextCustom) search.findViewById(R.id.autocompleteName);
         field.setText("RAMB");
         idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.support.v4.app.NotificationCompat;
@@ -41,8 +40,7 @@ public class WatchStartTest {
         bridge.startNavOnWatch(route, 1);
         AppTestSupport.idleFor(GoogleApiClient.CONNECTION_DELAY);
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(MainWearService.NOTIFICATION_ID);
+        Notification notification = shadowOf(AppTestSupport.notifications()).getNotification(MainWearService.NOTIFICATION_ID);
         assertEquals("MELUN (MEL 109.80)", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Island hop", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);

@@ -6,13 +6,13 @@ import static com.brimeren.copilotwear.AppTestSupport.TOUSSUS;
 import static com.brimeren.copilotwear.AppTestSupport.fix;
 import static com.brimeren.copilotwear.AppTestSupport.idle;
 import static com.brimeren.copilotwear.AppTestSupport.idleFor;
+import static com.brimeren.copilotwear.AppTestSupport.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,9 +58,7 @@ public class WearLinkTest {
     }
 
     private static Notification watchNotification() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(MainWearService.NOTIFICATION_ID);
+        return shadowOf(notifications()).getNotification(MainWearService.NOTIFICATION_ID);
     }
 
     private Intent lastWatchBroadcast(String action) {
@@ -152,9 +150,7 @@ public class WearLinkTest {
         watchNotification().actions[0].actionIntent.send();
         waitFor(() -> navigation.pager().getCurrentItem() == 0);
         assertEquals(0, navigation.pager().getCurrentItem());
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("To " + ORLY.getPointName(), shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("To " + ORLY.getPointName(), shadowOf(notifications()).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
 
         watchNotification().actions[1].actionIntent.send();
         idle();
