@@ -87,11 +87,16 @@ public class RoutesTest {
         return n;
     }
 
+    /** Types a name in the open name dialog and confirms it. */
+    private static void enterName(String name) {
+        ((EditText) latestDialog().findViewById(R.id.editText)).setText(name);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
     private void createRoute(View button, String name) {
         button.performClick();
         idle();
-        ((EditText) latestDialog().findViewById(R.id.editText)).setText(name);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        enterName(name);
     }
 
     /** Chooses a row of the editor's bottom sheet. */
@@ -133,6 +138,13 @@ public class RoutesTest {
         return search;
     }
 
+    /** Types in the search field and returns the suggestions that it then shows. */
+    private static List<String> search(AutoCompleteTextCustom field, String text) {
+        field.setText(text);
+        idle();
+        return rows(field);
+    }
+
     private static List<String> rows(AutoCompleteTextCustom field) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < field.getAdapter().getCount(); i++) {
@@ -161,8 +173,7 @@ public class RoutesTest {
         ListView drawer = drawerList(activity);
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
         idle();
-        ((EditText) latestDialog().findViewById(R.id.editText)).setText("Alps");
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        enterName("Alps");
         assertEquals("Alps", activity.getSupportActionBar().getTitle().toString());
         assertEquals(activity.getRoute().getRouteId(), ((LeftMenu.LeftMenuItem) drawerList(activity).getAdapter()
                 .getItem(drawerRow(activity, "Alps"))).getRouteId());
@@ -220,18 +231,12 @@ public class RoutesTest {
         Dialog search = openSearchInFrance(R.id.byairport);
         AutoCompleteTextCustom field = (AutoCompleteTextCustom) search.findViewById(R.id.autocompleteName);
 
-        field.setText("LFP");
-        idle();
         assertEquals(List.of("LFPG - Paris Charles de Gaulle", "LFPO - Paris Orly", "LFPB - Paris Le Bourget",
-                "LFPN - Toussus-le-Noble", "LFPT - Pontoise Cormeilles-en-Vexin"), rows(field));
+                "LFPN - Toussus-le-Noble", "LFPT - Pontoise Cormeilles-en-Vexin"), search(field, "LFP"));
         assertTrue(field.isPopupShowing());
-        field.setText("charles gaulle");
-        idle();
-        assertEquals(List.of("LFPG - Paris Charles de Gaulle"), rows(field));
-        field.setText("nowhere");
-        idle();
+        assertEquals(List.of("LFPG - Paris Charles de Gaulle"), search(field, "charles gaulle"));
+        assertEquals(List.of("LFPG - Paris Charles de Gaulle"), search(field, "nowhere"));
         assertTrue(search.isShowing());
-        assertEquals(List.of("LFPG - Paris Charles de Gaulle"), rows(field));
 
         pick(field, "LFPG - Paris Charles de Gaulle");
         assertFalse(search.isShowing());
@@ -250,9 +255,7 @@ public class RoutesTest {
         Spinner again = (Spinner) latestDialog().findViewById(R.id.spinner);
         assertEquals(new Locale("", "FR").getDisplayCountry(), again.getSelectedItem());
         AutoCompleteTextCustom againField = (AutoCompleteTextCustom) latestDialog().findViewById(R.id.autocompleteName);
-        againField.setText("KJ");
-        idle();
-        assertEquals(List.of("Please search..."), rows(againField));
+        assertEquals(List.of("Please search..."), search(againField, "KJ"));
         chooseCountry(again, "US");
         assertEquals(List.of("KJFK - John F Kennedy International"), rows(againField));
     }
@@ -261,12 +264,8 @@ public class RoutesTest {
     public void addNavaidSearchesByNameOrCodePrefix() {
         Dialog search = openSearchInFrance(R.id.bynavaid);
         AutoCompleteTextCustom field = (AutoCompleteTextCustom) search.findViewById(R.id.autocompleteName);
-        field.setText("RAMB");
-        idle();
-        assertEquals(List.of("RAMBOUILLET (RBT 114.70 VOR-DME)"), rows(field));
-        field.setText("PON");
-        idle();
-        assertEquals(List.of("PONTOISE (PON 111.60 VOR-DME)"), rows(field));
+        assertEquals(List.of("RAMBOUILLET (RBT 114.70 VOR-DME)"), search(field, "RAMB"));
+        assertEquals(List.of("PONTOISE (PON 111.60 VOR-DME)"), search(field, "PON"));
 
         pick(field, "PONTOISE (PON 111.60 VOR-DME)");
         Point added = activity.getRoute().getLastPoint();
@@ -305,8 +304,7 @@ public class RoutesTest {
         double lng = map.getMapCenter().getLongitude();
         activity.findViewById(R.id.validate).performClick();
         idle();
-        ((EditText) latestDialog().findViewById(R.id.editText)).setText("Lake");
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        enterName("Lake");
         assertTrue(shownPane() instanceof FragmentRouteEdit);
         assertEquals(List.of(ORLY.getPointName(), "Lake"), pointNames());
         Point added = activity.getRoute().getLastPoint();
@@ -378,8 +376,7 @@ public class RoutesTest {
         addPointBy(R.id.bygeo);
         activity.findViewById(R.id.validate).performClick();
         idle();
-        ((EditText) latestDialog().findViewById(R.id.editText)).setText("Detour");
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        enterName("Detour");
         pointList().getChildAt(2).performLongClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(ORLY.getPointName(), LAKE.getPointName()), pointNames());
