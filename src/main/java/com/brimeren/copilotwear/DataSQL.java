@@ -154,6 +154,7 @@ public class DataSQL extends SQLiteOpenHelper {
                 routes.add(r);
             } while (c.moveToNext());
         }
+        c.close();
         return routes;
     }
 
@@ -171,6 +172,7 @@ public class DataSQL extends SQLiteOpenHelper {
                 points.add(p);
             } while (c.moveToNext());
         }
+        c.close();
         return points;
 
     }
@@ -195,6 +197,7 @@ public class DataSQL extends SQLiteOpenHelper {
                 airports.add(a);
             } while (c.moveToNext());
         }
+        c.close();
         return airports;
 
     }
@@ -215,6 +218,7 @@ public class DataSQL extends SQLiteOpenHelper {
                 navaids.add(n);
             } while (c.moveToNext());
         }
+        c.close();
         return navaids;
 
     }

@@ -313,9 +313,9 @@ public class FragmentRouteEdit extends Fragment{
                     builder.setMessage(getString(R.string.delete_point)+ " " + titleView.getText() + "?")
                         .setPositiveButton(getString(R.string.delete), dialogClickListener)
                         .setNegativeButton(getString(R.string.cancel), null).show();
-                    // Returning false leaves the long press unconsumed, so the row's click handler
-                    // can still run when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the row's click handler does not
+                    // also run when the finger lifts.
+                    return true;
                 }
             });
             return rowView;

@@ -167,7 +167,7 @@ public class GotoFragment extends Fragment {
 					break;
 			}
 			if (color > -1) {
-				TextView nextText = (TextView) this.textSwitcherpointName.getChildAt(0);
+				TextView nextText = (TextView) this.textSwitcherpointName.getNextView();
 				nextText.setTextColor(this.getResources().getColor(color));
 				this.textSwitcherpointName.setText(text);
 
@@ -176,6 +176,7 @@ public class GotoFragment extends Fragment {
 				Handler h = new Handler();
 				Runnable r = new Runnable() {
 					public void run() {
+						((TextView) textSwitcherpointName.getNextView()).setTextColor(textSwitcherpointName.getResources().getColor(R.color.half_black));
 						textSwitcherpointName.setText(pointName);
 					}
 				};

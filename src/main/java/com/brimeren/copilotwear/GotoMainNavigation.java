@@ -42,10 +42,11 @@ public class GotoMainNavigation extends FragmentActivity
 			this.viewPager = (ViewPager) findViewById(R.id.viewpager);
 			viewPager.setAdapter(this.gotoSliderPager);
 
-			// On recreation the service is not started again and the existing instance is fetched.
-			// Page 1 is selected only on first start.
+			// On recreation the service is not started again; the existing instance is fetched and
+			// reports its point changes to this activity. Page 1 is selected only on first start.
 			if (savedInstanceState != null) {
 				this.gotoService = GotoMainService.getInstance();
+				if (this.gotoService != null) this.gotoService.setOnGotoListener(this);
 			} else {
 				// start service for goto the point
 				Intent i = new Intent(this, GotoMainService.class);
@@ -77,7 +78,6 @@ public class GotoMainNavigation extends FragmentActivity
 			// Unregistered in onPause, so broadcasts sent while paused are not delivered.
 			LocalBroadcastManager.getInstance(this).registerReceiver(this.serviceGotoReceiver, intentFilter);
 			this.gotoSliderPager.resumeAllCompass();
-			super.onResume();
 		} else {
 			finish();
 		}
@@ -105,10 +105,11 @@ public class GotoMainNavigation extends FragmentActivity
 
 	@Override
 	protected void onDestroy() {
-		// Destroying the activity also stops the service, when an instance exists.
+		// Destroying the activity also stops the service, when an instance exists, unless the
+		// activity is only recreated for a configuration change.
 		DynamicCompass.stop();
 		GotoMainService gotoMainService = GotoMainService.getInstance();
-		if (gotoMainService != null) {
+		if (gotoMainService != null && !isChangingConfigurations()) {
 			gotoMainService.stopSelf();
 		}
 		super.onDestroy();

@@ -62,7 +62,7 @@ public class GotoMainService extends Service implements onGpsUpdateInt {
             this.route = Routes.getRouteById(Long.valueOf(routeId));
         }
         // getInstance() returns null until the first start command arrives, not merely until
-        // onCreate runs.
+        // onCreate runs, and again once the service is destroyed.
         sInstance = this;
         Intent i = new Intent(SERVICE_STARTED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
@@ -76,6 +76,8 @@ public class GotoMainService extends Service implements onGpsUpdateInt {
      * status (0..3) and the current position.
      */
     private void startSendingStatusInterval() {
+        // A later start command replaces the running loop, so one loop runs at a time.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         final Runnable statusRunnable = new Runnable() {
             @Override
@@ -125,6 +127,7 @@ public class GotoMainService extends Service implements onGpsUpdateInt {
         wearableBridge.stopNavOnWatch();
         gps.finish();
         gotoListener = null;
+        sInstance = null;
     }
 
     /**

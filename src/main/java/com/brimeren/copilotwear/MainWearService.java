@@ -12,14 +12,15 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
@@ -220,11 +221,10 @@ public class MainWearService extends WearableListenerService {
 			String heading_str = gotoFullScreenActivity.getStringExtra("heading");
 			String bearing_str = gotoFullScreenActivity.getStringExtra("bearing");
 		
-			if(!"".equals(heading_str) && !"".equals(bearing_str)){
+			if(!TextUtils.isEmpty(heading_str) && !TextUtils.isEmpty(bearing_str)){
 				
 				// Strips the degree sign before parsing, so "100°" becomes 100. Text that is still
-				// not an integer throws NumberFormatException, and a null value throws
-				// NullPointerException; neither is caught here.
+				// not an integer throws NumberFormatException, which is not caught here.
 				int heading = Integer.parseInt(heading_str.replace("°", ""));
 				int bearing = Integer.parseInt(bearing_str.replace("°", ""));
 				int diff = bearing - heading;
@@ -250,7 +250,7 @@ public class MainWearService extends WearableListenerService {
 					icon=R.drawable.straight;
 				}
 			}else{
-				// An empty heading or bearing falls back to the app icon instead of an arrow.
+				// An empty or missing heading or bearing falls back to the app icon instead of an arrow.
 				icon = R.drawable.ic_launcher;
 			}
 		}else{
@@ -316,7 +316,7 @@ public class MainWearService extends WearableListenerService {
 	
 	private class gotoWearController implements 
 		GoogleApiClient.ConnectionCallbacks,
-		ResultCallback<DataApi.DeleteDataItemsResult>,
+		ResultCallback<MessageApi.SendMessageResult>,
 		GoogleApiClient.OnConnectionFailedListener {
 		
 		private GoogleApiClient mGoogleApiClient;
@@ -333,14 +333,14 @@ public class MainWearService extends WearableListenerService {
 			mGoogleApiClient.connect();
 			Wearable.MessageApi.sendMessage(
 		                mGoogleApiClient, nodeId, action, null
-		        );
+		        ).setResultCallback(this);
 		}
 		
 		@Override
 		public void onConnected(Bundle arg0) {
 		}
 		@Override
-		public void onResult(DataApi.DeleteDataItemsResult deleteDataItemsResult) {
+		public void onResult(MessageApi.SendMessageResult sendMessageResult) {
 		    mGoogleApiClient.disconnect();
 		}
 

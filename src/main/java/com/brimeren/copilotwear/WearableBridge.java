@@ -62,7 +62,7 @@ public class WearableBridge implements MessageApi.MessageListener {
                                 Wearable.MessageApi.addListener(mGoogleApiClient, WearableBridge.this);
                             }
                             if (status == IS_STOPPED) { //maintenant on peut redemmarer
-
+                                Wearable.MessageApi.addListener(mGoogleApiClient, WearableBridge.this);
                             }
                             startNavOnWatch(route, position);
                         }

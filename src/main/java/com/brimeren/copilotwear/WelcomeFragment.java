@@ -53,8 +53,10 @@ public class WelcomeFragment extends Fragment {
     public void configureView(){
         if(isFirstTime){
             ((Button) this.v.findViewById(R.id.get2navigations)).setVisibility(View.GONE);
+            ((TextView) this.v.findViewById(R.id.firstTimeText)).setVisibility(View.VISIBLE);
         } else {
             ((TextView) this.v.findViewById(R.id.firstTimeText)).setVisibility(View.INVISIBLE);
+            ((Button) this.v.findViewById(R.id.get2navigations)).setVisibility(View.VISIBLE);
         }
     }
 }

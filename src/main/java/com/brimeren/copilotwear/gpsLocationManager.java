@@ -88,7 +88,7 @@ public class gpsLocationManager {
 
         public float getRelativeBearing() {
             float relativeBearing = this.bearing - this.heading;
-            if (relativeBearing < 0){
+            while (relativeBearing < 0){
                 relativeBearing += 360;
             }
 

@@ -22,12 +22,12 @@ public class DynamicCompass extends SurfaceView implements SurfaceHolder.Callbac
 	private static int STATE_RUNNING = 2;
 	class CompassThread extends Thread
 	{
-		private boolean run = false;
+		private volatile boolean run = false;
 		private SurfaceHolder surfaceHolder;
 		private DynamicCompass dynamicCompass;
-		private float goalAngle = 0.0f;
+		private volatile float goalAngle = 0.0f;
 		private float currentAngle = 0.0f;
-		private int tMode = STATE_INIT;
+		private volatile int tMode = STATE_INIT;
 		private Drawable compassDraw;
 		private Drawable arrowDraw;
 		CompassThread(DynamicCompass theDynamicCompass, SurfaceHolder theSurfaceHolder)

@@ -23,6 +23,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +126,14 @@ public class WearLinkTest {
             assertEquals("bearing " + turn[0] + " heading " + turn[1], turn[2],
                     watchNotification().getSmallIcon().getResId());
         }
+        PutDataMapRequest noFix = PutDataMapRequest.create(WearableBridge.PATH_UPDATE_GPS_DATA);
+        noFix.getDataMap().putString("routeName", "Loire");
+        noFix.getDataMap().putString("pointName", CDG.getPointName());
+        noFix.getDataMap().putString("distance", "12NM");
+        Wearable.DataApi.putDataItem(null, noFix.asPutDataRequest());
+        idle();
+        assertEquals(R.drawable.ic_launcher, watchNotification().getSmallIcon().getResId());
+        assertEquals("12NM", watchNotification().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -160,5 +171,32 @@ public class WearLinkTest {
         idle();
         assertTrue(shadowOf(navigation.service.get()).isStoppedBySelf());
         assertTrue(navigation.screen.get().isFinishing());
+    }
+
+    /** The link drops and comes back, as Google Play services reports it: suspended, then connected again. */
+    private void dropAndRestoreTheLink() {
+        GoogleApiClient client = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(navigation.service.get(), "wearableBridge"), "mGoogleApiClient");
+        ReflectionHelpers.setField(client, "connected", false);
+        List<GoogleApiClient.ConnectionCallbacks> callbacks = ReflectionHelpers.getField(client, "connectionCallbacks");
+        for (GoogleApiClient.ConnectionCallbacks callback : callbacks) {
+            callback.onConnectionSuspended(1);
+        }
+        client.connect();
+        idleFor(GoogleApiClient.CONNECTION_DELAY);
+    }
+
+    @Test
+    public void theWatchActionsStillArriveAfterTheScreenTurnsOrTheLinkDrops() throws Exception {
+        navigation.screen.recreate();
+        idle();
+        watchNotification().actions[0].actionIntent.send();
+        waitFor(() -> navigation.pager().getCurrentItem() == 2);
+        assertEquals(2, navigation.pager().getCurrentItem());
+
+        dropAndRestoreTheLink();
+        watchNotification().actions[0].actionIntent.send();
+        waitFor(() -> navigation.pager().getCurrentItem() == 0);
+        assertEquals(0, navigation.pager().getCurrentItem());
     }
 }

@@ -30,7 +30,4 @@ public class DataApi {
             }
         });
     }
-
-    public interface DeleteDataItemsResult {
-    }
 }

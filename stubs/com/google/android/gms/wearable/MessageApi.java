@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,17 +24,34 @@ public class MessageApi {
         listeners.remove(listener);
     }
 
-    /** Hands a message with that path to every listener added, on the main looper. */
-    public void sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
+    /**
+     * Hands a message with that path to every listener added, on the main looper, then tells the
+     * result callbacks that it was sent.
+     */
+    public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
         final MessageEvent event = new MessageEvent(path);
+        final List<ResultCallback<SendMessageResult>> callbacks = new ArrayList<>();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (MessageListener listener : new ArrayList<>(listeners)) {
                     listener.onMessageReceived(event);
                 }
+                for (ResultCallback<SendMessageResult> callback : callbacks) {
+                    callback.onResult(new SendMessageResult() {
+                    });
+                }
             }
         });
+        return new PendingResult<SendMessageResult>() {
+            @Override
+            public void setResultCallback(ResultCallback<SendMessageResult> callback) {
+                callbacks.add(callback);
+            }
+        };
+    }
+
+    public interface SendMessageResult {
     }
 
     public interface MessageListener {

@@ -19,6 +19,16 @@ public class GoogleApiClient {
     public static final long CONNECTION_DELAY = 100;
 
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable connection = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                callbacks.onConnected(null);
+            }
+        }
+    };
     private boolean connected;
 
     private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
@@ -26,18 +36,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                connected = true;
-                for (ConnectionCallbacks callbacks : connectionCallbacks) {
-                    callbacks.onConnected(null);
-                }
-            }
-        }, CONNECTION_DELAY);
+        mainHandler.postDelayed(connection, CONNECTION_DELAY);
     }
 
+    /** Ends the connection, or the connecting that is under way. */
     public void disconnect() {
+        mainHandler.removeCallbacks(connection);
         connected = false;
     }
 
