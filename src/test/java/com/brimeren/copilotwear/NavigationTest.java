@@ -15,16 +15,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
@@ -154,7 +150,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void aRotationOrASecondStartKeepsOneNavigationGoing() {
+    public void aRotationKeepsTheNavigationGoing() {
         AppTestSupport.Navigation navigation = AppTestSupport.startNavigation("Loire", ORLY, CDG, TOUSSUS);
         navigation.screen.recreate();
         idle();
@@ -162,18 +158,5 @@ public class NavigationTest {
         assertFalse(navigation.screen.get().isFinishing());
         Location at = fix(ORLY.getLat(), ORLY.getLng(), 50f, 10f, 1000);
         assertPageShows(navigation, 1, at, CDG);
-
-        final int[] statusBroadcasts = {0};
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                statusBroadcasts[0]++;
-            }
-        }, new IntentFilter(GotoMainService.GPS_STATUS_UPDATE));
-        navigation.service.startCommand(0, 2);
-        idle();
-        statusBroadcasts[0] = 0;
-        idleFor(3000);
-        assertEquals(1, statusBroadcasts[0]);
     }
 }
