@@ -44,7 +44,7 @@ public class FragmentAddPointFromDatabase {
 
     public void onUserAirportSelection(Airport airport) {
         // Airports are stored with point type 0, and navaids with 2.
-        Point airportPoint = new Point(airport.getName() + " (" + airport.getOaci() + ")", 0, airport.getLongitude(), airport.getLatitude());
+        Point airportPoint = new Point(airport.getName() + " (" + airport.getOaci() + ")", Point.AIRPORT, airport.getLongitude(), airport.getLatitude());
         // The context must be a MainNavigationDrawer, or this cast fails.
         Routes.Route route = ((MainNavigationDrawer)context).getRoute();
         Toast.makeText(context, "Point ajouté", Toast.LENGTH_SHORT).show();
@@ -56,7 +56,7 @@ public class FragmentAddPointFromDatabase {
     }
 
     public void onUserNavaidsSelection(Navaid n) {
-        Point navaidPoint = new Point(n.getName() + " ("+ n.getNamecode()+" "+n.getFrequency()+ ")", 2, n.getLongitude(), n.getLatitude());
+        Point navaidPoint = new Point(n.getName() + " ("+ n.getNamecode()+" "+n.getFrequency()+ ")", Point.NAVAID, n.getLongitude(), n.getLatitude());
         Routes.Route route = ((MainNavigationDrawer)context).getRoute();
         Toast.makeText(context, "Point ajouté", Toast.LENGTH_SHORT).show();
         route.addPoint(context, navaidPoint);

@@ -82,10 +82,10 @@ public class FragmentAddPointFromMap extends Fragment {
         validateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Longitude is passed before latitude. Type 1 is the value the route list draws
+                // Longitude is passed before latitude. GEO is the type that the route list draws
                 // with the place icon.
                 p = new Point(map.getMapCenter().getLongitude(), map.getMapCenter().getLatitude());
-                p.setPointType(1);
+                p.setPointType(Point.GEO);
                 // The point stays in the field until the name dialog confirms it; nothing is added
                 // to the route before then.
                 askPointName(getActivity());

@@ -274,16 +274,16 @@ public class FragmentRouteEdit extends Fragment{
             View rowView = inflater.inflate(R.layout.pointlistitem, parent, false);
             final TextView titleView = (TextView) rowView.findViewById(R.id.pointName);
             ImageView iconView = (ImageView) rowView.findViewById(R.id.pointIcon);
-            // Type 1 shows the place icon, 0 the plane and 2 the antenna. Any other type keeps the
-            // layout's default icon.
+            // A map point shows the place icon, an airport the plane and a navaid the antenna. Any
+            // other type keeps the layout's default icon.
             switch (p.getPointType()){
-                case 1:
+                case Point.GEO:
                     iconView.setImageResource(R.drawable.ic_action_place_white);
                     break;
-                case 0:
+                case Point.AIRPORT:
                     iconView.setImageResource(R.drawable.ic_action_plane_white);
                     break;
-                case 2:
+                case Point.NAVAID:
                     iconView.setImageResource(R.drawable.ic_action_settings_input_antenna_white);
                     break;
             }
