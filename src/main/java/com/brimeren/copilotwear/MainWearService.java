@@ -161,8 +161,7 @@ public class MainWearService extends WearableListenerService {
 			
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
-	       // This id must equal NOTIFICATION_ID, because stopNav cancels by that constant.
-	       manager.notify(1, mBuilder.build());
+	       manager.notify(NOTIFICATION_ID, mBuilder.build());
 		}else{
 			// The update path changes the title to the bearing and the text to the distance. The
 			// create path shows the point and route names.
@@ -182,7 +181,7 @@ public class MainWearService extends WearableListenerService {
 						currentPointName = gotoFullScreenActivity.getStringExtra("pointName");
 						
 						NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				       manager.notify(1, mBuilder.build());
+				       manager.notify(NOTIFICATION_ID, mBuilder.build());
 					}
 		}
 		

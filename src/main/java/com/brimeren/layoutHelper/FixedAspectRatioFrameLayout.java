@@ -23,7 +23,7 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
   
   private void init(Context context, AttributeSet attrs) {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioFrameLayout);
-    aspectRatio = a.getFloat(0, 1.3333f);
+    aspectRatio = a.getFloat(R.styleable.FixedAspectRatioFrameLayout_aspectRatio, 1.3333f);
     a.recycle();
   }
   
