@@ -164,8 +164,7 @@ public class GotoMainService extends Service implements onGpsUpdateInt {
         datagpsBundle.putString("ete", dataGps.getETE());
         datagpsBundle.putFloat("compass", dataGps.getRelativeBearing());
         datagpsBundle.putInt("position", this.position);
-        Bundle lastUpdateDataBundle = datagpsBundle;
-        i.putExtras(lastUpdateDataBundle);
+        i.putExtras(datagpsBundle);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         wearableBridge.sendDataToWatch(this.route, this.position, dataGps);
         // onGpsStatusChanged is empty here, so this call has no effect.

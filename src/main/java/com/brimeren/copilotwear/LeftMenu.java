@@ -113,14 +113,14 @@ class LeftMenu {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A route row opens the editor on the back stack and sets the activity's route.
                 // setRoute adds a row only if the id is missing.
-                if (((LeftMenuItem) leftMenuAdapter.getItem(position)).getType() == LeftMenuItem.TYPE_ITEM) {
+                if (leftMenuAdapter.getItem(position).getType() == LeftMenuItem.TYPE_ITEM) {
                     FragmentRouteEdit fragmentRouteEdit = new FragmentRouteEdit();
                     ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.right_view, fragmentRouteEdit).commit();
-                    long RouteId = ((LeftMenuItem) leftMenuAdapter.getItem(position)).getRouteId();
+                    long RouteId = leftMenuAdapter.getItem(position).getRouteId();
                     Routes.Route route = Routes.getRouteById(RouteId);
                     ((MainNavigationDrawer) context).setRoute(route);
                 }
-                if (((LeftMenuItem) leftMenuAdapter.getItem(position)).getType() == LeftMenuItem.TYPE_NEWROUTE) {
+                if (leftMenuAdapter.getItem(position).getType() == LeftMenuItem.TYPE_NEWROUTE) {
                     Routes.addRouteDialog(context);
                 }
                 // The drawer closes after any click, including the new-route row.
@@ -133,9 +133,9 @@ class LeftMenu {
         return new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                if (((LeftMenuItem) leftMenuAdapter.getItem(position)).getType() == LeftMenuItem.TYPE_ITEM) {
+                if (leftMenuAdapter.getItem(position).getType() == LeftMenuItem.TYPE_ITEM) {
                     // ask before deleting the route
-                    final Routes.Route r = Routes.getRouteById(((LeftMenuItem) leftMenuAdapter.getItem(position)).getRouteId());
+                    final Routes.Route r = Routes.getRouteById(leftMenuAdapter.getItem(position).getRouteId());
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -24,8 +24,8 @@ public class Routes {
 	private static List<Routes.Route> routes;
 	
 	public static List<Routes.Route> getRoutes(Context context) {
-		DataSQL DataSQL = new DataSQL(context);
-		routes = DataSQL.getAllRoutes();		
+		DataSQL dataSQL = new DataSQL(context);
+		routes = dataSQL.getAllRoutes();		
 		return routes;
 	}
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 /**
  * le fragment d'accueil.
@@ -52,11 +51,11 @@ public class WelcomeFragment extends Fragment {
 
     public void configureView(){
         if(isFirstTime){
-            ((Button) this.v.findViewById(R.id.get2navigations)).setVisibility(View.GONE);
-            ((TextView) this.v.findViewById(R.id.firstTimeText)).setVisibility(View.VISIBLE);
+            this.v.findViewById(R.id.get2navigations).setVisibility(View.GONE);
+            this.v.findViewById(R.id.firstTimeText).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) this.v.findViewById(R.id.firstTimeText)).setVisibility(View.INVISIBLE);
-            ((Button) this.v.findViewById(R.id.get2navigations)).setVisibility(View.VISIBLE);
+            this.v.findViewById(R.id.firstTimeText).setVisibility(View.INVISIBLE);
+            this.v.findViewById(R.id.get2navigations).setVisibility(View.VISIBLE);
         }
     }
 }

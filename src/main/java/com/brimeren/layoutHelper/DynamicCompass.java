@@ -212,16 +212,13 @@ public class DynamicCompass extends SurfaceView implements SurfaceHolder.Callbac
 		// While no angle has arrived yet, the compass is drawn once pointing at 0.
 		if (thread.getMode() == STATE_INIT)
 		{
-			DynamicCompass dc = this;
-			SurfaceHolder surfHolder = mSurfaceHolder;
-	
-			synchronized (surfHolder)
+			synchronized (mSurfaceHolder)
 			{			
-				Canvas canvas = surfHolder.lockCanvas(null);
+				Canvas canvas = mSurfaceHolder.lockCanvas(null);
 				if (canvas != null)
 				{
-					thread.drawAngle(0, dc, canvas);
-					surfHolder.unlockCanvasAndPost(canvas);
+					thread.drawAngle(0, this, canvas);
+					mSurfaceHolder.unlockCanvasAndPost(canvas);
 				}						
 			}
 		}

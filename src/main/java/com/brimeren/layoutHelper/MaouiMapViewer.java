@@ -27,8 +27,6 @@ public class MaouiMapViewer extends MapView
 	public MaouiMapViewer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		this.route = route;
-
         MapTileProviderBasic mapProvider = new MapTileProviderBasic(context.getApplicationContext());
         // Tiles are 256 px PNGs, served for zoom levels 3 to 18.
         ITileSource tileSource = new XYTileSource("OACI",
