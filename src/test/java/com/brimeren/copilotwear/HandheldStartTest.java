@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
-/** P1: the handheld part starts at its launcher activity; the first launch imports the base. */
+/** The handheld part starts at its launcher activity; the first launch imports the base. */
 @RunWith(RobolectricTestRunner.class)
 public class HandheldStartTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P10 to P13: navigation from the route editor's play button. */
+/** Navigation from the route editor's play button. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
@@ -52,7 +52,7 @@ public class NavigationTest {
         return ((TextView) name.getNextView()).getText().toString();
     }
 
-    /** What the page must show for a fix heading to a point: the units and roundings of the job. */
+    /** What the page must show for a fix heading to a point, in its units and roundings. */
     private static void assertPageShows(AppTestSupport.Navigation navigation, int position, Location fix, Point to) {
         float[] distanceAndBearing = new float[2];
         Location.distanceBetween(fix.getLatitude(), fix.getLongitude(), to.getLat(), to.getLng(), distanceAndBearing);

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** P2 to P9: routes and their points, from the launcher activity. */
+/** Routes and their points, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
     private MainNavigationDrawer activity;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W1: the watch part starts as the data layer's listener service and shows the navigation. */
+/** The watch part starts as the data layer's listener service and shows the navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchStartTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** P14, P15 and W1 to W6: the handheld's navigation on the watch, and the watch's actions back. */
+/** The handheld's navigation on the watch, and the watch's actions back. */
 @RunWith(RobolectricTestRunner.class)
 public class WearLinkTest {
     private final List<Intent> watchBroadcasts = new ArrayList<>();
