@@ -189,7 +189,7 @@ public class AutoCompleteFromBase  implements TextWatcher {
             selectionListener.onUserNavaidsSelection((Navaid) dataResult.get(pos));
     }
 
-    public void setOnUserSelection(FragmentAddPointFromDatabase fragmentAddPointFromAirport) {
-        selectionListener = fragmentAddPointFromAirport;
+    public void setOnUserSelection(FragmentAddPointFromDatabase fragmentAddPointFromDatabase) {
+        selectionListener = fragmentAddPointFromDatabase;
     }
 }
