@@ -75,7 +75,7 @@ public class AutoCompleteFromBase  implements TextWatcher {
         }
         int positionCountry =  adapterCountries.getPosition(countriesMap.get(codeCountrySelect));
         spinnerCountries.setSelection(positionCountry);
-        spinnerCountries.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position indexes countriesCode directly, because both lists were
