@@ -58,10 +58,8 @@ public class WearableBridge implements MessageApi.MessageListener {
                     public void onConnected(Bundle bundle) {
                         if(route != null) { //on a enregistré des paramètres, donc on active le service
 
-                            if (status == IS_PRISTINE) { //pas d'activité avant, on ajoute le listener pour traiter les actions
-                                Wearable.MessageApi.addListener(mGoogleApiClient, WearableBridge.this);
-                            }
-                            if (status == IS_STOPPED) { //maintenant on peut redemmarer
+                            // pas d'activité avant, ou maintenant on peut redemmarer : on ajoute le listener pour traiter les actions
+                            if (status == IS_PRISTINE || status == IS_STOPPED) {
                                 Wearable.MessageApi.addListener(mGoogleApiClient, WearableBridge.this);
                             }
                             startNavOnWatch(route, position);
