@@ -198,18 +198,23 @@ public class RoutesTest {
         assertEquals(List.of(ORLY.getPointName(), MELUN.getPointName(), LAKE.getPointName()), pointNames());
     }
 
+    /** A long press on a route's row in the drawer: the delete dialog opens. */
+    private void longPressRoute(String routeName) {
+        ListView drawer = drawerList(activity);
+        int row = drawerRow(activity, routeName);
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(row), row, row);
+    }
+
     @Test
     public void longPressDeletesARouteAndItsPointsAndTheOpenOneBringsBackWelcome() {
         storeRoute("Loire", ORLY, MELUN);
         storeRoute("Riviera", NICE);
         launch();
-        ListView drawer = drawerList(activity);
-        int row = drawerRow(activity, "Riviera");
-        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(row), row, row);
+        longPressRoute("Riviera");
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, count("SELECT COUNT(*) FROM route WHERE routename = ?", "Riviera"));
 
-        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(row), row, row);
+        longPressRoute("Riviera");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count("SELECT COUNT(*) FROM route WHERE routename = ?", "Riviera"));
         assertEquals(-1, drawerRow(activity, "Riviera"));
@@ -217,9 +222,7 @@ public class RoutesTest {
 
         openRoute(activity, "Loire");
         long loire = activity.getRoute().getRouteId();
-        drawer = drawerList(activity);
-        row = drawerRow(activity, "Loire");
-        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(row), row, row);
+        longPressRoute("Loire");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count("SELECT COUNT(*) FROM point WHERE routeid = ?", String.valueOf(loire)));
         assertEquals(-1, drawerRow(activity, "Loire"));

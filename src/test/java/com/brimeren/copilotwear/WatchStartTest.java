@@ -32,8 +32,8 @@ public class WatchStartTest {
         Robolectric.buildService(MainWearService.class).create();
         Context context = RuntimeEnvironment.getApplication();
         Routes.Route route = new Routes.Route("Island hop");
-        route.getPoints().add(new Point("Paris Orly (LFPO)", Point.AIRPORT, 2.3794, 48.7233));
-        route.getPoints().add(new Point("MELUN (MEL 109.80)", Point.NAVAID, 2.8133, 48.4552));
+        route.getPoints().add(AppTestSupport.ORLY);
+        route.getPoints().add(AppTestSupport.MELUN);
 
         WearableBridge bridge = new WearableBridge(context);
         bridge.connect();
@@ -41,7 +41,7 @@ public class WatchStartTest {
         AppTestSupport.idleFor(GoogleApiClient.CONNECTION_DELAY);
 
         Notification notification = shadowOf(AppTestSupport.notifications()).getNotification(MainWearService.NOTIFICATION_ID);
-        assertEquals("MELUN (MEL 109.80)", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(AppTestSupport.MELUN.getPointName(), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Island hop", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals("Next point", notification.actions[0].title.toString());
@@ -49,6 +49,6 @@ public class WatchStartTest {
         PendingIntent display = new NotificationCompat.WearableExtender(notification).getDisplayIntent();
         assertEquals(notificationActivity.class.getName(),
                 shadowOf(display).getSavedIntent().getComponent().getClassName());
-        assertEquals("MELUN (MEL 109.80)", shadowOf(display).getSavedIntent().getStringExtra("pointName"));
+        assertEquals(AppTestSupport.MELUN.getPointName(), shadowOf(display).getSavedIntent().getStringExtra("pointName"));
     }
 }
